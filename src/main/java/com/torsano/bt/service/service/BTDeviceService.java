@@ -383,7 +383,7 @@ public class BTDeviceService extends Service implements BTDeviceBase, BTDeviceCa
     @Override
     public boolean setScanMode(int state) {
         Logger.i(TAG, "setScanMode state "+ state);
-        return mAdapter.setScanMode(state);
+        return mAdapter.setScanMode(state) == android.bluetooth.BluetoothStatusCodes.SUCCESS;
     }
 
     @Override

@@ -327,7 +327,7 @@ public class BTPhoneService extends Service {
 		if (DBG)
 			Logger.i(TAG, "termiante()");
 		if (mHfpClient != null) {
-			return mHfpClient.terminateCall(getCurrentDevice(), 0);
+			return mHfpClient.terminateCall(getCurrentDevice(), null);
 		} else {
 			Logger.e(TAG, "getmHfpClient() is null!!!");
 			return false;
@@ -355,7 +355,7 @@ public class BTPhoneService extends Service {
 	private boolean connectAudio() {
 		Logger.v(TAG, "connectAudio() ... ");
 		if (mHfpClient != null) {
-			return mHfpClient.connectAudio();
+			return mHfpClient.connectAudio(getCurrentDevice());
 		} else {
 			Logger.e(TAG, "mHfpClient is null!!!");
 			return false;
@@ -365,7 +365,7 @@ public class BTPhoneService extends Service {
 	private boolean disconnectAudio() {
 		Logger.v(TAG, "disconnectAudio() ... ");
 		if (mHfpClient != null) {
-			return mHfpClient.disconnectAudio();
+			return mHfpClient.disconnectAudio(getCurrentDevice());
 		} else {
 			Logger.e(TAG, "mHfpClient is null!!!");
 			return false;
@@ -541,7 +541,7 @@ public class BTPhoneService extends Service {
 	private void registReceiver(Context context) {
 		IntentFilter iFilter = new IntentFilter();
 		iFilter.addAction(BluetoothHeadsetClient.ACTION_CONNECTION_STATE_CHANGED);
-		iFilter.addAction(BluetoothHeadsetClient.ACTION_AG_CALL_CHANGED);
+		iFilter.addAction(BluetoothHeadsetClient.ACTION_CALL_CHANGED);
 		iFilter.addAction(BluetoothHeadsetClient.ACTION_AUDIO_STATE_CHANGED);
 		iFilter.addAction(BluetoothHeadsetClient.ACTION_AG_EVENT);
 		context.registerReceiver(mReceiver, iFilter);
@@ -591,7 +591,7 @@ public class BTPhoneService extends Service {
 						BluetoothProfile.EXTRA_STATE, -1));
 				msg.setData(data);
 				mHandler.sendMessage(msg);
-			} else if (BluetoothHeadsetClient.ACTION_AG_CALL_CHANGED
+			} else if (BluetoothHeadsetClient.ACTION_CALL_CHANGED
 					.equals(action)) {
 
 				BluetoothHeadsetClientCall call = (BluetoothHeadsetClientCall) intent

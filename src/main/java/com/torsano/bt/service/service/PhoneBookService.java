@@ -159,7 +159,7 @@ public class PhoneBookService extends Service {
 
                 public void run() {
                     Logger.i(TAG, "device:" + device.getName()
-                            + "++++++" + device.getAliasName());
+                            + "++++++" + device.getAlias());
 
                     Intent pullStartintent = new Intent(
                             ACTION_MANUAL_PULL_PHONEBOOK_AND_CALLLOG);
