@@ -4,17 +4,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Instrumentation;
 import android.app.Service;
+import android.bluetooth.BluetoothA2dpSink;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothHeadsetClient;
+import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.IBinder;
 import android.os.Looper;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+
+import com.torsano.bt.service.stubs.ContactsProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadow.api.Shadow;
@@ -34,14 +43,26 @@ public class Host extends ShadowInstrumentation {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final Map<String, Integer> bindsToSkip = new HashMap<>();
     private int startId;
+    /** The stand-ins of the phone's hands-free and A2DP sides that the services get. */
+    public final BluetoothHeadsetClient hfp = Shadow.newInstanceOf(BluetoothHeadsetClient.class);
+    public final BluetoothA2dpSink a2dp = Shadow.newInstanceOf(BluetoothA2dpSink.class);
 
-    /** The host of the running test, with the manifest's permissions granted. */
+    /**
+     * The host of the running test, with the manifest's permissions granted, the stand-ins of the
+     * phone's hands-free and A2DP sides as profile proxies and the contacts and call-log provider.
+     */
     public static Host start() throws Exception {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         app.grantPermissions(RuntimeEnvironment.getApplication().getPackageManager()
                 .getPackageInfo(pkg, PackageManager.GET_PERMISSIONS).requestedPermissions);
-        return Shadow.extract(ShadowInstrumentation.getInstrumentation());
+        Host host = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+        ShadowBluetoothAdapter adapter = shadowOf(BluetoothAdapter.getDefaultAdapter());
+        adapter.setProfileProxy(BluetoothProfile.HEADSET_CLIENT, host.hfp);
+        adapter.setProfileProxy(BluetoothProfile.A2DP_SINK, host.a2dp);
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(ContactsProvider.class, CallLog.AUTHORITY);
+        return host;
     }
 
     /** Sends the start broadcast and brings the services up. */

@@ -309,15 +309,19 @@ public class BTDeviceService extends Service implements BTDeviceBase, BTDeviceCa
         return mAdapter.getName();
     }
 
+    private String mPin = "00001";
+
     @Override
     public void setLocalBtPin(String pin) {
         Logger.i(TAG, "setLocalBtPin ");
+        mPin = pin;
+        onDevicePinChanged(pin);
     }
 
     @Override
     public String getLocalBtPin() {
         Logger.i(TAG, "getLocalBtPin ");
-        return "00001";
+        return mPin;
     }
 
     @Override
