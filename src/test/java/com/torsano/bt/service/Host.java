@@ -7,6 +7,7 @@ import android.app.Service;
 import android.bluetooth.BluetoothA2dpSink;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothHeadsetClient;
+import android.bluetooth.BluetoothPbapClient;
 import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -49,7 +50,8 @@ public class Host extends ShadowInstrumentation {
 
     /**
      * The host of the running test, with the manifest's permissions granted, the stand-ins of the
-     * phone's hands-free and A2DP sides as profile proxies and the contacts and call-log provider.
+     * phone's hands-free and A2DP sides and a PBAP client as profile proxies, and the contacts and
+     * call-log provider.
      */
     public static Host start() throws Exception {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
@@ -60,6 +62,7 @@ public class Host extends ShadowInstrumentation {
         ShadowBluetoothAdapter adapter = shadowOf(BluetoothAdapter.getDefaultAdapter());
         adapter.setProfileProxy(BluetoothProfile.HEADSET_CLIENT, host.hfp);
         adapter.setProfileProxy(BluetoothProfile.A2DP_SINK, host.a2dp);
+        adapter.setProfileProxy(BluetoothProfile.PBAP_CLIENT, Shadow.newInstanceOf(BluetoothPbapClient.class));
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         Robolectric.setupContentProvider(ContactsProvider.class, CallLog.AUTHORITY);
         return host;
