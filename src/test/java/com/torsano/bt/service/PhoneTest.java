@@ -43,18 +43,24 @@ public class PhoneTest {
         device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("11:22:33:44:55:66");
     }
 
-    /** Binds IBTPhone by component name, as BTDeviceService does, and registers the callback. */
-    private void bind() throws Exception {
+    /** Binds IBTPhone by component name, as BTDeviceService does. */
+    static IBTPhone bindPhone(Host host) {
+        IBTPhone[] phone = new IBTPhone[1];
         Intent intent = new Intent().setComponent(
                 new ComponentName("com.torsano.bt.service", BTPhoneService.class.getName()));
         RuntimeEnvironment.getApplication().bindService(intent, new ServiceConnection() {
             public void onServiceConnected(ComponentName name, IBinder service) {
-                phone = IBTPhone.Stub.asInterface(service);
+                phone[0] = IBTPhone.Stub.asInterface(service);
             }
             public void onServiceDisconnected(ComponentName name) {
             }
         }, Context.BIND_AUTO_CREATE);
         host.settle();
+        return phone[0];
+    }
+
+    private void bind() throws Exception {
+        phone = bindPhone(host);
         phone.registCallback(events);
     }
 
