@@ -51,11 +51,6 @@ public class DeviceTest {
         phone = adapter.getRemoteDevice("11:22:33:44:55:66");
     }
 
-    private void send(Intent intent) {
-        RuntimeEnvironment.getApplication().sendBroadcast(intent);
-        host.settle();
-    }
-
     private String last() {
         return events.lines.get(events.lines.size() - 1);
     }
@@ -65,7 +60,7 @@ public class DeviceTest {
         assertEquals(List.of("bound"), events.lines);
         device.release();
         host.settle();
-        send(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
+        host.send(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
         assertEquals(List.of("bound"), events.lines);
     }
 
@@ -73,7 +68,7 @@ public class DeviceTest {
     public void localName() {
         device.setLocalBtName("Car kit");
         assertEquals("Car kit", device.getLocalBtName());
-        send(new Intent(BluetoothAdapter.ACTION_LOCAL_NAME_CHANGED)
+        host.send(new Intent(BluetoothAdapter.ACTION_LOCAL_NAME_CHANGED)
                 .putExtra(BluetoothAdapter.EXTRA_LOCAL_NAME, "Car kit"));
         assertEquals("name Car kit", last());
     }
@@ -92,9 +87,9 @@ public class DeviceTest {
         assertTrue(device.isDiscovering());
         assertTrue(device.cancelDiscovery());
         assertFalse(device.isDiscovering());
-        send(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
-        send(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, phone));
-        send(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        host.send(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
+        host.send(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, phone));
+        host.send(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
         assertEquals(List.of("bound", "discovery started", "found " + phone, "discovery completed"),
                 events.lines);
     }
@@ -109,7 +104,7 @@ public class DeviceTest {
         assertEquals(BluetoothDevice.BOND_BONDED, device.getBondState(other));
         assertTrue(device.removeBond(other));
         assertEquals(BluetoothDevice.BOND_NONE, device.getBondState(other));
-        send(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+        host.send(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, other)
                 .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_NONE));
         assertEquals("bond " + other + " " + BluetoothDevice.BOND_NONE, last());
@@ -127,7 +122,7 @@ public class DeviceTest {
         assertEquals(BluetoothAdapter.STATE_OFF, device.getState());
         assertTrue(device.enable(true));
         assertEquals(BluetoothAdapter.STATE_ON, device.getState());
-        send(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+        host.send(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
                 .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
         assertEquals("enable " + BluetoothAdapter.STATE_ON, last());
     }
@@ -142,10 +137,10 @@ public class DeviceTest {
         shadowOf(adapter).setProfileConnectionState(BluetoothProfile.HEADSET_CLIENT, BluetoothProfile.STATE_CONNECTED);
         assertEquals(BluetoothProfile.STATE_CONNECTED, device.getConnectState(BluetoothProfile.HEADSET_CLIENT));
 
-        send(new Intent(BluetoothHeadsetClient.ACTION_CONNECTION_STATE_CHANGED)
+        host.send(new Intent(BluetoothHeadsetClient.ACTION_CONNECTION_STATE_CHANGED)
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, phone)
                 .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED));
-        send(new Intent(BluetoothA2dpSink.ACTION_CONNECTION_STATE_CHANGED)
+        host.send(new Intent(BluetoothA2dpSink.ACTION_CONNECTION_STATE_CHANGED)
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, phone)
                 .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTING));
         assertEquals(List.of("connection " + phone + " 16 2", "connection " + phone + " 11 1"),

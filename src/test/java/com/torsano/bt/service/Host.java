@@ -70,8 +70,12 @@ public class Host extends ShadowInstrumentation {
 
     /** Sends the start broadcast and brings the services up. */
     public void sendStart() {
-        RuntimeEnvironment.getApplication().sendBroadcast(
-                new Intent("com.torsano.bt.service.start_services"));
+        send(new Intent("com.torsano.bt.service.start_services"));
+    }
+
+    /** Sends a broadcast, as the system or the Bluetooth stack would, and lets the app handle it. */
+    public void send(Intent intent) {
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
         settle();
     }
 

@@ -43,13 +43,8 @@ public class MusicTest {
         device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("11:22:33:44:55:66");
     }
 
-    private void send(Intent intent) {
-        RuntimeEnvironment.getApplication().sendBroadcast(intent);
-        host.settle();
-    }
-
     private void link(String action, BluetoothDevice device, int state) {
-        send(new Intent(action).putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+        host.send(new Intent(action).putExtra(BluetoothDevice.EXTRA_DEVICE, device)
                 .putExtra(BluetoothProfile.EXTRA_STATE, state));
     }
 
@@ -89,7 +84,7 @@ public class MusicTest {
                 .putString(MediaMetadata.METADATA_KEY_ALBUM, "Album").build();
         PlaybackState playback = new PlaybackState.Builder()
                 .setState(PlaybackState.STATE_PLAYING, 0, 1).build();
-        send(new Intent(TRACK_EVENT)
+        host.send(new Intent(TRACK_EVENT)
                 .putExtra("android.bluetooth.avrcp-controller.profile.extra.METADATA", metadata)
                 .putExtra("android.bluetooth.avrcp-controller.profile.extra.PLAYBACK", playback));
         assertEquals(List.of("song Title", "play state " + PlaybackState.STATE_PLAYING), events.lines);
@@ -111,7 +106,7 @@ public class MusicTest {
 
     @Test
     public void trackEventWithOneExtraGivesOnlyThatCallback() {
-        send(new Intent(TRACK_EVENT).putExtra("android.bluetooth.avrcp-controller.profile.extra.PLAYBACK",
+        host.send(new Intent(TRACK_EVENT).putExtra("android.bluetooth.avrcp-controller.profile.extra.PLAYBACK",
                 new PlaybackState.Builder().setState(PlaybackState.STATE_PAUSED, 0, 1).build()));
         assertEquals(List.of("play state " + PlaybackState.STATE_PAUSED), events.lines);
     }

@@ -41,13 +41,8 @@ public class PhoneBookTest {
         host.settle();
     }
 
-    private void send(Intent intent) {
-        RuntimeEnvironment.getApplication().sendBroadcast(intent);
-        host.settle();
-    }
-
     private void pullState(String path, int state, int count) {
-        send(new Intent("com.torsano.btpb.pull_state").putExtra("pull_path", path)
+        host.send(new Intent("com.torsano.btpb.pull_state").putExtra("pull_path", path)
                 .putExtra("pull_state", state).putExtra("pull_count", count));
     }
 
@@ -80,7 +75,7 @@ public class PhoneBookTest {
     @Test
     public void startPullSendsTheManualPullForTheHandsFreeDevice() throws Exception {
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("11:22:33:44:55:66");
-        send(new Intent(BluetoothHeadsetClient.ACTION_CONNECTION_STATE_CHANGED)
+        host.send(new Intent(BluetoothHeadsetClient.ACTION_CONNECTION_STATE_CHANGED)
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
                 .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED));
         phoneBook.startPullPbData();

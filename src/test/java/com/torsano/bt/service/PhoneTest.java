@@ -64,13 +64,8 @@ public class PhoneTest {
         phone.registCallback(events);
     }
 
-    private void send(Intent intent) {
-        RuntimeEnvironment.getApplication().sendBroadcast(intent);
-        host.settle();
-    }
-
     private void link(int state) {
-        send(new Intent(BluetoothHeadsetClient.ACTION_CONNECTION_STATE_CHANGED)
+        host.send(new Intent(BluetoothHeadsetClient.ACTION_CONNECTION_STATE_CHANGED)
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
                 .putExtra(BluetoothProfile.EXTRA_STATE, state));
     }
@@ -124,7 +119,7 @@ public class PhoneTest {
         assertEquals(BluetoothHeadsetClient.STATE_AUDIO_CONNECTED, phone.getAudioState());
         assertTrue(phone.disconnectAudio());
         assertEquals(BluetoothHeadsetClient.STATE_AUDIO_DISCONNECTED, phone.getAudioState());
-        send(new Intent(BluetoothHeadsetClient.ACTION_AUDIO_STATE_CHANGED)
+        host.send(new Intent(BluetoothHeadsetClient.ACTION_AUDIO_STATE_CHANGED)
                 .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothHeadsetClient.STATE_AUDIO_CONNECTED));
         assertEquals(List.of("audio " + BluetoothHeadsetClient.STATE_AUDIO_CONNECTED), events.lines);
     }
@@ -132,7 +127,7 @@ public class PhoneTest {
     @Test
     public void callState() throws Exception {
         bind();
-        send(new Intent(BluetoothHeadsetClient.ACTION_CALL_CHANGED).putExtra(BluetoothHeadsetClient.EXTRA_CALL,
+        host.send(new Intent(BluetoothHeadsetClient.ACTION_CALL_CHANGED).putExtra(BluetoothHeadsetClient.EXTRA_CALL,
                 new BluetoothHeadsetClientCall(device, 3, BluetoothHeadsetClientCall.CALL_STATE_INCOMING,
                         "5550100", false, false, false)));
         assertEquals(List.of("call " + BluetoothHeadsetClientCall.CALL_STATE_INCOMING), events.lines);
@@ -144,10 +139,10 @@ public class PhoneTest {
     @Test
     public void batteryAndSignalLevels() throws Exception {
         bind();
-        send(new Intent(BluetoothHeadsetClient.ACTION_AG_EVENT)
+        host.send(new Intent(BluetoothHeadsetClient.ACTION_AG_EVENT)
                 .putExtra(BluetoothHeadsetClient.EXTRA_BATTERY_LEVEL, 3)
                 .putExtra(BluetoothHeadsetClient.EXTRA_NETWORK_SIGNAL_STRENGTH, 4));
-        send(new Intent(BluetoothHeadsetClient.ACTION_AG_EVENT)
+        host.send(new Intent(BluetoothHeadsetClient.ACTION_AG_EVENT)
                 .putExtra(BluetoothHeadsetClient.EXTRA_NETWORK_SIGNAL_STRENGTH, 2));
         assertEquals(List.of("battery 3", "signal 4", "signal 2"), events.lines);
     }
