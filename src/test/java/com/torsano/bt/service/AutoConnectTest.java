@@ -109,6 +109,18 @@ public class AutoConnectTest {
         assertEquals(BluetoothProfile.STATE_DISCONNECTED, host.hfp.getConnectionState(bonded));
     }
 
+    /** Started with the adapter off, it reads the bonded devices once the adapter is on. */
+    @Test
+    public void adapterOffAtStartReadsTheBondedDevicesAtTheTick() throws Exception {
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_OFF);
+        autoConnect(1);
+        host.sendStart();
+        assertNotNull(host.get(AutoConnectService.class));
+        shadowOf(adapter).setBondedDevices(Set.of(bonded));
+        awaitTick();
+        assertEquals(BluetoothProfile.STATE_CONNECTED, host.hfp.getConnectionState(bonded));
+    }
+
     @Test
     public void stopsItselfWithNoDevice() throws Exception {
         autoConnect(1);

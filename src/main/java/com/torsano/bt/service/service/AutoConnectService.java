@@ -29,6 +29,9 @@ public class AutoConnectService extends Service {
 	private int index = 0;// pairedevice arrayList index
 	private ArrayList<BluetoothDevice> mDeviceList = new ArrayList<BluetoothDevice>();
 	private BTPhone mBTPhone = null;
+	// The adapter lists no bonded devices until it is on, so when it was off at the start they
+	// are read at the first tick.
+	private boolean mBondedUnread = false;
 
 	@Override
 	public void onCreate() {
@@ -47,8 +50,9 @@ public class AutoConnectService extends Service {
 				|| mAdapter.getState() == BluetoothAdapter.STATE_TURNING_OFF) {
 			Logger.e(TAG, "BluetoothAdapter is disable,enable now.");
 			mAdapter.enable();
+			mBondedUnread = true;
 		}
-		if(null != mAdapter.getBondedDevices()){
+		if(!mBondedUnread && null != mAdapter.getBondedDevices()){
 		    mDeviceList.addAll(mAdapter.getBondedDevices());
 		}
 		//add the preConnectAddress into the first one in the list
@@ -61,7 +65,7 @@ public class AutoConnectService extends Service {
 			mDeviceList.add(0, aDevice);
 		}
 		
-		if(0 == mDeviceList.size()){
+		if(0 == mDeviceList.size() && !mBondedUnread){
 			Logger.e(TAG, "No paried devices,stop auto connect service.");
 			stopSelf(); //启动状态的服务单独结束用stopSelf();
 		}
@@ -139,9 +143,13 @@ public class AutoConnectService extends Service {
 			switch (msg.what)
 			{
 			case MSG_INTERVAL_TIMEOUT:
+				if(mBondedUnread && null != mAdapter.getBondedDevices()){
+					mBondedUnread = false;
+					mDeviceList.addAll(mAdapter.getBondedDevices());
+				}
 				// With Integer.MAX_VALUE at one tick per 30 s, this limit is never reached in
-				// practice.
-				if(mCount < mMaxRetryCount){
+				// practice; with no device at all the service stops.
+				if(mCount < mMaxRetryCount && !mDeviceList.isEmpty()){
 					nextTargetDevice();
 				    connectRemoteDevice();
 				    mCount++;
