@@ -70,7 +70,9 @@ public class MusicTest {
         assertTrue(logged("playMusic() device is null"));
         ShadowLog.clear();
         link(AVRCP_CONNECTION, device, BluetoothProfile.STATE_CONNECTED);
-        assertEquals(List.of("avrcp " + device + " 2"), events.lines);
+        link(AVRCP_CONNECTION, BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:DD:EE:FF"),
+                BluetoothProfile.STATE_DISCONNECTED);
+        assertEquals("avrcp " + device + " 2", events.lines.get(0));
         assertFalse(music.playMusic());
         assertEquals(PlaybackState.STATE_ERROR, music.getPlayState());
         assertFalse(logged("playMusic() device is null"));
@@ -97,11 +99,12 @@ public class MusicTest {
         BluetoothDevice other = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:DD:EE:FF");
         link(BluetoothA2dpSink.ACTION_CONNECTION_STATE_CHANGED, device, BluetoothProfile.STATE_CONNECTED);
         link(BluetoothA2dpSink.ACTION_CONNECTION_STATE_CHANGED, other, BluetoothProfile.STATE_CONNECTING);
+        link(BluetoothA2dpSink.ACTION_CONNECTION_STATE_CHANGED, other, BluetoothProfile.STATE_DISCONNECTED);
         assertEquals(device, music.getCurrentDevice());
         link(BluetoothA2dpSink.ACTION_CONNECTION_STATE_CHANGED, device, BluetoothProfile.STATE_DISCONNECTED);
         assertNull(music.getCurrentDevice());
         assertEquals(List.of("connection " + device + " 2", "connection " + other + " 1",
-                "connection " + device + " 0"), events.lines);
+                "connection " + other + " 0", "connection " + device + " 0"), events.lines);
     }
 
     @Test

@@ -86,6 +86,16 @@ public class PhoneTest {
     }
 
     @Test
+    public void anotherPhoneDisconnectingKeepsTheCurrentDevice() throws Exception {
+        bind();
+        link(BluetoothProfile.STATE_CONNECTED);
+        host.send(new Intent(BluetoothHeadsetClient.ACTION_CONNECTION_STATE_CHANGED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:DD:EE:FF"))
+                .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_DISCONNECTED));
+        assertEquals(device, phone.getCurrentDevice());
+    }
+
+    @Test
     public void dialsTheNumberWithoutDashes() throws Exception {
         bind();
         link(BluetoothProfile.STATE_CONNECTED);

@@ -27,6 +27,7 @@ import com.torsano.bt.service.util.Logger;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 public class BTMusicService extends Service implements BTMusicBase {
     private static final String TAG = "BTMusicService";
@@ -391,9 +392,9 @@ public class BTMusicService extends Service implements BTMusicBase {
     }
 
     private void onAvrcpConnectionStateChanged(BluetoothDevice device, int state){
-        // Only CONNECTED and DISCONNECTED change avrcpDevice; CONNECTING and DISCONNECTING keep
-        // the last value but are still forwarded to every callback.
-        if(state == BluetoothProfile.STATE_DISCONNECTED) {
+        // Only CONNECTED, and DISCONNECTED of avrcpDevice itself, change avrcpDevice; other states
+        // keep the last value but are still forwarded to every callback.
+        if(state == BluetoothProfile.STATE_DISCONNECTED && Objects.equals(device, avrcpDevice)) {
             avrcpDevice = null;
         } else if(state == BluetoothProfile.STATE_CONNECTED) {
             avrcpDevice = device;
@@ -413,9 +414,9 @@ public class BTMusicService extends Service implements BTMusicBase {
     }
 
     private void onConnectionStateChanged(BluetoothDevice device,int state){
-        // Only CONNECTED and DISCONNECTED change a2dpDevice; transitional states keep the last
-        // value but are still forwarded.
-        if(state == BluetoothProfile.STATE_DISCONNECTED) {
+        // Only CONNECTED, and DISCONNECTED of a2dpDevice itself, change a2dpDevice; other states
+        // keep the last value but are still forwarded.
+        if(state == BluetoothProfile.STATE_DISCONNECTED && Objects.equals(device, a2dpDevice)) {
             a2dpDevice = null;
         } else if(state == BluetoothProfile.STATE_CONNECTED) {
             a2dpDevice = device;

@@ -420,7 +420,8 @@ public class BTPhoneService extends Service {
 			BluetoothDevice bluetoothDevice, int status) {
 		Logger.i(TAG, "onHeadSetClientConnectionStautsChanged.. ->"
 				+ bluetoothDevice.toString());
-		if (status == BluetoothProfile.STATE_DISCONNECTED) {
+		if (status == BluetoothProfile.STATE_DISCONNECTED
+				&& bluetoothDevice.equals(getCurrentDevice())) {
 			setmCurrentDevice(null);
 		} else if (status == BluetoothProfile.STATE_CONNECTED) {
 			setmCurrentDevice(bluetoothDevice);
