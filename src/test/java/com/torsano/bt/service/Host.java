@@ -47,6 +47,8 @@ public class Host extends ShadowInstrumentation {
     /** The stand-ins of the phone's hands-free and A2DP sides that the services get. */
     public final BluetoothHeadsetClient hfp = Shadow.newInstanceOf(BluetoothHeadsetClient.class);
     public final BluetoothA2dpSink a2dp = Shadow.newInstanceOf(BluetoothA2dpSink.class);
+    /** An unattached PBAP client, the proxy that PhoneBookService needs to start a pull. */
+    public final BluetoothPbapClient pbap = Shadow.newInstanceOf(BluetoothPbapClient.class);
 
     /**
      * The host of the running test, with the manifest's permissions granted, the stand-ins of the
@@ -62,7 +64,7 @@ public class Host extends ShadowInstrumentation {
         ShadowBluetoothAdapter adapter = shadowOf(BluetoothAdapter.getDefaultAdapter());
         adapter.setProfileProxy(BluetoothProfile.HEADSET_CLIENT, host.hfp);
         adapter.setProfileProxy(BluetoothProfile.A2DP_SINK, host.a2dp);
-        adapter.setProfileProxy(BluetoothProfile.PBAP_CLIENT, Shadow.newInstanceOf(BluetoothPbapClient.class));
+        adapter.setProfileProxy(BluetoothProfile.PBAP_CLIENT, host.pbap);
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         Robolectric.setupContentProvider(ContactsProvider.class, CallLog.AUTHORITY);
         return host;

@@ -2,6 +2,7 @@ package com.torsano.bt.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,12 +74,17 @@ public class PhoneBookTest {
         return events.datas;
     }
 
-    @Test
-    public void startPullSendsTheManualPullForTheHandsFreeDevice() throws Exception {
+    private BluetoothDevice handsFreeConnected() {
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("11:22:33:44:55:66");
         host.send(new Intent(BluetoothHeadsetClient.ACTION_CONNECTION_STATE_CHANGED)
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
                 .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED));
+        return device;
+    }
+
+    @Test
+    public void startPullSendsTheManualPullForTheHandsFreeDevice() throws Exception {
+        BluetoothDevice device = handsFreeConnected();
         phoneBook.startPullPbData();
         List<Intent> pulls = new ArrayList<>();
         for (int i = 0; i < 300 && pulls.size() < 2; i++) {
@@ -94,6 +101,21 @@ public class PhoneBookTest {
         assertEquals(BluetoothProfile.STATE_DISCONNECTED, pulls.get(0).getIntExtra(BluetoothProfile.EXTRA_STATE, -1));
         assertEquals(device, pulls.get(1).getParcelableExtra(BluetoothDevice.EXTRA_DEVICE));
         assertEquals(BluetoothProfile.STATE_CONNECTED, pulls.get(1).getIntExtra(BluetoothProfile.EXTRA_STATE, -1));
+    }
+
+    /** The PBAP proxy going away while the pull thread sleeps does not end that thread with an exception. */
+    @Test
+    public void pullThreadOutlivesThePbapProxy() throws Exception {
+        handsFreeConnected();
+        phoneBook.startPullPbData();
+        BluetoothAdapter.getDefaultAdapter().closeProfileProxy(BluetoothProfile.PBAP_CLIENT, host.pbap);
+        boolean ended = false;
+        for (int i = 0; i < 300 && !ended; i++) {
+            Thread.sleep(10);
+            ended = ShadowLog.getLogsForTag("PhoneBookService").stream()
+                    .anyMatch(l -> l.msg.startsWith("startPullPbData mPbapClient send broadcast"));
+        }
+        assertTrue(ended);
     }
 
     @Test

@@ -154,7 +154,8 @@ public class PhoneBookService extends Service {
             Logger.i(TAG, "startPullPbData mdevice is -> " + device.getName());
         }
         
-        if (mPbapClient != null && device != null) {
+        final BluetoothPbapClient pbapClient = mPbapClient;
+        if (pbapClient != null && device != null) {
             Thread mThread = new Thread(new Runnable() {
 
                 public void run() {
@@ -185,7 +186,7 @@ public class PhoneBookService extends Service {
 
                     Logger.i(TAG,
                             "startPullPbData mPbapClient send broadcast + state : "
-                                    + mPbapClient.getConnectionState(device));
+                                    + pbapClient.getConnectionState(device));
                 }
             });
             
