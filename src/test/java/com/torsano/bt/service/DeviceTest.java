@@ -65,6 +65,13 @@ public class DeviceTest {
     }
 
     @Test
+    public void releaseBeforeTheServiceConnectsStillUnbinds() {
+        int bound = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size();
+        new BTDevice(RuntimeEnvironment.getApplication(), new Events()).release();
+        assertEquals(bound, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
+    }
+
+    @Test
     public void localName() {
         device.setLocalBtName("Car kit");
         assertEquals("Car kit", device.getLocalBtName());

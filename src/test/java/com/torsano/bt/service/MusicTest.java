@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothA2dpSink;
 import android.bluetooth.BluetoothAdapter;
@@ -76,6 +77,13 @@ public class MusicTest {
         assertFalse(music.playMusic());
         assertEquals(PlaybackState.STATE_ERROR, music.getPlayState());
         assertFalse(logged("playMusic() device is null"));
+    }
+
+    @Test
+    public void releaseBeforeTheServiceConnectsStillUnbinds() {
+        int bound = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size();
+        new BTMusic(RuntimeEnvironment.getApplication(), new Events()).release();
+        assertEquals(bound, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
     }
 
     @Test

@@ -129,6 +129,13 @@ public class PhoneBookTest {
     }
 
     @Test
+    public void releaseBeforeTheServiceConnectsStillUnbinds() {
+        int bound = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size();
+        new BTPhoneBook(RuntimeEnvironment.getApplication(), new Events()).release();
+        assertEquals(bound, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
+    }
+
+    @Test
     public void contactsArriveWithPinyinOnPullEnd() throws Exception {
         contact("张三", "13800000000");
         pullState("telecom/pb.vcf", BTPhoneBook.PULL_END, 1);

@@ -22,6 +22,7 @@ import java.util.List;
 public class BTDevice implements BTDeviceBase {
     private static final String TAG = "BTDevice";
     private IBTDevice   mIbtDevice  = null;
+    private boolean mBound = false;
     /**
      * These are static but not final, so they are not compile-time constants and any code can
      * reassign them at runtime.
@@ -51,6 +52,7 @@ public class BTDevice implements BTDeviceBase {
         // already non-null here.
         mContext.bindService(bindIntent, sdkConnect,
                 Context.BIND_AUTO_CREATE);
+        mBound = true;
     }
 
 
@@ -452,7 +454,7 @@ public class BTDevice implements BTDeviceBase {
     }
 
     /**
-     * Synchronized and idempotent: a second call finds mCallBack and mIbtDevice already null and
+     * Synchronized and idempotent: a second call finds mCallBack null and mBound false and
      * does nothing. This makes the extra call from finalize() harmless.
      */
     public synchronized void release() {
@@ -471,10 +473,11 @@ public class BTDevice implements BTDeviceBase {
                 e.printStackTrace();
             }
         }
-        // Unbinding is keyed on mIbtDevice, so it runs only while the service is connected.
-        // Nulling first sends concurrent callers to the fallback branch.
-        if (mIbtDevice != null) {
+        // Unbinding is keyed on mBound, so it also runs before the service connects or after it
+        // disconnected. Nulling first sends concurrent callers to the fallback branch.
+        if (mBound) {
             Logger.i(TAG, "unbindService");
+            mBound = false;
             mIbtDevice = null;
             mContext.unbindService(sdkConnect);
         }

@@ -22,6 +22,7 @@ public class BTMusic implements BTMusicBase {
 	private final static String TAG = "BTMusic";
 	private BTMusicCallback mCallBack;
 	private IBTMusic mIbtMusic = null;
+	private boolean mBound = false;
 
 
 
@@ -40,6 +41,7 @@ public class BTMusic implements BTMusicBase {
 				"com.torsano.bt.service.service.BTMusicService");
 		bindintent.setComponent(componentName);
 		mContext.bindService(bindintent, sdkConnect, Context.BIND_AUTO_CREATE);
+		mBound = true;
 	}
 
 	private ServiceConnection sdkConnect = new ServiceConnection() {
@@ -306,10 +308,11 @@ public class BTMusic implements BTMusicBase {
 			re.printStackTrace();
 		}
 		// unbind service
-		if (mIbtMusic != null) {
+		if (mBound) {
 			Logger.i(TAG, "unbindService");
-			// Cleared before unbinding, so unbindService is reached only while connected. A second
-			// release(), or one after a disconnect, does not unbind again.
+			// Keyed on mBound, so it also unbinds before the service connects or after it
+			// disconnected. A second release() does not unbind again.
+			mBound = false;
 			mIbtMusic = null;
 			mContext.unbindService(sdkConnect);
 		}
@@ -323,7 +326,7 @@ public class BTMusic implements BTMusicBase {
 	protected void finalize() throws Throwable {
 		try {
 			// An object dropped without release() still unbinds here. Calling release() twice is
-			// harmless, since both steps check for null first.
+			// harmless, since both steps check their field first.
 			release();
 		} finally {
 			super.finalize();

@@ -18,6 +18,7 @@ public class BTPhone {
 	private final static String TAG = "BTPhone";
 	private Context mContext;
 	private IBTPhone mIbtPhone = null;
+	private boolean mBound = false;
 
 	public BTPhone(Context context) {
 		Logger.i(TAG, "BTPhone new " + this.toString());
@@ -28,6 +29,7 @@ public class BTPhone {
 				"com.torsano.bt.service.service.BTPhoneService");
 		bindintent.setComponent(componentName);
 		mContext.bindService(bindintent, sdkConnect, Context.BIND_AUTO_CREATE);
+		mBound = true;
 	}
 
 	private ServiceConnection sdkConnect = new ServiceConnection() {
@@ -76,12 +78,13 @@ public class BTPhone {
 	}
 
 	/**
-	 * Unbinds while connected; a second call does nothing.
+	 * Unbinds, also before the service connects; a second call does nothing.
 	 */
 	public synchronized void release() {
 		Logger.i(TAG, "BTPhone release " + this.toString());
-		if (mIbtPhone != null) {
+		if (mBound) {
 			Logger.i(TAG, "unbindService");
+			mBound = false;
 			mIbtPhone = null;
 			mContext.unbindService(sdkConnect);
 		}

@@ -43,6 +43,7 @@ public class BTPhoneBook {
 	private Context mContext;
 	private PBDataCallBack mcallback;
 	private IBTPhoneBook mPhoneBook;
+	private boolean mBound = false;
 
     public BTPhoneBook(Context mContext, PBDataCallBack callBack) {
 		Logger.i(TAG, "BTPhoneBook new " +this.toString());
@@ -55,6 +56,7 @@ public class BTPhoneBook {
         // Binding is asynchronous. mPhoneBook stays null until onServiceConnected, and calls made
         // before then only log; getPullState returns 0.
         this.mContext.bindService(bindintent, sdkConnect, Context.BIND_AUTO_CREATE);
+        mBound = true;
 	}
 	
 	private ServiceConnection sdkConnect = new ServiceConnection() {
@@ -143,7 +145,7 @@ public class BTPhoneBook {
     
     /**
      * Unregisters only while a callback is still set, so a second call skips that step. It unbinds
-     * only while connected.
+     * once, also before the service connects or after it disconnected.
      */
     public synchronized void release(){
     	Logger.i(TAG, "BTPhone release " +this.toString());
@@ -157,8 +159,9 @@ public class BTPhoneBook {
 				}
     		}
     	}
-    	if(mPhoneBook != null){
+    	if(mBound){
     		Logger.i(TAG, "unbindService");
+    		mBound = false;
     		mPhoneBook = null;
     		mContext.unbindService(sdkConnect);
     	}
