@@ -17,6 +17,8 @@ public abstract class BluetoothAvrcpController implements BluetoothProfile {
 
     public static final int PASS_THRU_CMD_ID_PLAY = 68;
     public static final int PASS_THRU_CMD_ID_PAUSE = 70;
+    public static final int PASS_THRU_CMD_ID_FORWARD = 75;
+    public static final int PASS_THRU_CMD_ID_BACKWARD = 76;
     public static final int KEY_STATE_PRESSED = 0;
     public static final int KEY_STATE_RELEASED = 1;
 

@@ -238,6 +238,7 @@ public class BTMusicService extends Service implements BTMusicBase {
             mAvrcpController.sendPassThroughCmd(avrcpDevice,BluetoothAvrcpController.PASS_THRU_CMD_ID_PLAY,BluetoothAvrcpController.KEY_STATE_PRESSED);
             // send button up
             mAvrcpController.sendPassThroughCmd(avrcpDevice,BluetoothAvrcpController.PASS_THRU_CMD_ID_PLAY,BluetoothAvrcpController.KEY_STATE_RELEASED);
+            return true;
         }
         return false;
     }
@@ -253,6 +254,7 @@ public class BTMusicService extends Service implements BTMusicBase {
             mAvrcpController.sendPassThroughCmd(avrcpDevice,BluetoothAvrcpController.PASS_THRU_CMD_ID_PAUSE,BluetoothAvrcpController.KEY_STATE_PRESSED);
             // send button up
             mAvrcpController.sendPassThroughCmd(avrcpDevice, BluetoothAvrcpController.PASS_THRU_CMD_ID_PAUSE, BluetoothAvrcpController.KEY_STATE_RELEASED);
+            return true;
         }
         return false;
 
@@ -266,9 +268,10 @@ public class BTMusicService extends Service implements BTMusicBase {
         }
         if(mAvrcpController != null){
             // send button down
-            mAvrcpController.sendPassThroughCmd(avrcpDevice,73,BluetoothAvrcpController.KEY_STATE_PRESSED);
+            mAvrcpController.sendPassThroughCmd(avrcpDevice,BluetoothAvrcpController.PASS_THRU_CMD_ID_FORWARD,BluetoothAvrcpController.KEY_STATE_PRESSED);
             // send button up
-            mAvrcpController.sendPassThroughCmd(avrcpDevice,73,BluetoothAvrcpController.KEY_STATE_RELEASED);
+            mAvrcpController.sendPassThroughCmd(avrcpDevice,BluetoothAvrcpController.PASS_THRU_CMD_ID_FORWARD,BluetoothAvrcpController.KEY_STATE_RELEASED);
+            return true;
         }
         return false;
     }
@@ -281,9 +284,10 @@ public class BTMusicService extends Service implements BTMusicBase {
         }
         if(mAvrcpController != null){
             // send button down
-            mAvrcpController.sendPassThroughCmd(avrcpDevice,72,BluetoothAvrcpController.KEY_STATE_PRESSED);
+            mAvrcpController.sendPassThroughCmd(avrcpDevice,BluetoothAvrcpController.PASS_THRU_CMD_ID_BACKWARD,BluetoothAvrcpController.KEY_STATE_PRESSED);
             // send button up
-            mAvrcpController.sendPassThroughCmd(avrcpDevice,72,BluetoothAvrcpController.KEY_STATE_RELEASED);
+            mAvrcpController.sendPassThroughCmd(avrcpDevice,BluetoothAvrcpController.PASS_THRU_CMD_ID_BACKWARD,BluetoothAvrcpController.KEY_STATE_RELEASED);
+            return true;
         }
         return false;
     }
@@ -297,7 +301,8 @@ public class BTMusicService extends Service implements BTMusicBase {
         }
         if(mAvrcpController != null) {
             final PlaybackState ps = mAvrcpController.getPlaybackState(avrcpDevice);
-            return ps.getState();
+            // No state reported yet reads as STATE_NONE.
+            return ps != null ? ps.getState() : PlaybackState.STATE_NONE;
         }
         return PlaybackState.STATE_ERROR;
     }
