@@ -92,8 +92,9 @@ public class BTDevice implements BTDeviceBase {
         public void onDeviceDiscoveryStarted() throws RemoteException {
             // release() can clear mCallBack while the service still holds this stub. Events
             // arriving after that are logged and dropped.
-            if(mCallBack!=null) {
-                mCallBack.onDeviceDiscoveryStarted();
+            BTDeviceCallBack callBack = mCallBack;
+            if(callBack!=null) {
+                callBack.onDeviceDiscoveryStarted();
             }else{
                 Logger.e(TAG, "onDeviceDiscoveryStarted mcallback is null");
             }
@@ -101,8 +102,9 @@ public class BTDevice implements BTDeviceBase {
 
         @Override
         public void onDeviceDiscoveryCompleted() throws RemoteException {
-            if(mCallBack!=null) {
-                mCallBack.onDeviceDiscoveryCompleted();
+            BTDeviceCallBack callBack = mCallBack;
+            if(callBack!=null) {
+                callBack.onDeviceDiscoveryCompleted();
             }else{
                 Logger.e(TAG, "onDeviceDiscoveryCompleted mcallback is null");
             }
@@ -110,8 +112,9 @@ public class BTDevice implements BTDeviceBase {
 
         @Override
         public void onOneDeviceDiscovered(BluetoothDevice device) throws RemoteException {
-            if(mCallBack!=null) {
-                mCallBack.onOneDeviceDiscovered(device);
+            BTDeviceCallBack callBack = mCallBack;
+            if(callBack!=null) {
+                callBack.onOneDeviceDiscovered(device);
             }else{
                 Logger.e(TAG, "onOneDeviceDiscovered mcallback is null");
             }
@@ -119,8 +122,9 @@ public class BTDevice implements BTDeviceBase {
 
         @Override
         public void onDeviceBondChanged(BluetoothDevice device, int bondstate) throws RemoteException {
-            if(mCallBack!=null) {
-                mCallBack.onDeviceBondChanged(device, bondstate);
+            BTDeviceCallBack callBack = mCallBack;
+            if(callBack!=null) {
+                callBack.onDeviceBondChanged(device, bondstate);
             }else{
                 Logger.e(TAG, "onDeviceBondChanged mcallback is null");
             }
@@ -128,8 +132,9 @@ public class BTDevice implements BTDeviceBase {
 
         @Override
         public void onDeviceNameChanged(String name) throws RemoteException {
-            if(mCallBack!=null) {
-                mCallBack.onDeviceNameChanged(name);
+            BTDeviceCallBack callBack = mCallBack;
+            if(callBack!=null) {
+                callBack.onDeviceNameChanged(name);
             }else{
                 Logger.e(TAG, "onDeviceNameChanged mcallback is null");
             }
@@ -137,8 +142,9 @@ public class BTDevice implements BTDeviceBase {
 
         @Override
         public void onDevicePinChanged(String pin) throws RemoteException {
-            if(mCallBack!=null) {
-                mCallBack.onDevicePinChanged(pin);
+            BTDeviceCallBack callBack = mCallBack;
+            if(callBack!=null) {
+                callBack.onDevicePinChanged(pin);
             }else{
                 Logger.e(TAG, "onDevicePinChanged mcallback is null");
             }
@@ -146,8 +152,9 @@ public class BTDevice implements BTDeviceBase {
 
         @Override
         public void onBTDeviceEnableChanged(int state) throws RemoteException {
-            if(mCallBack!=null) {
-                mCallBack.onBTDeviceEnableChanged(state);
+            BTDeviceCallBack callBack = mCallBack;
+            if(callBack!=null) {
+                callBack.onBTDeviceEnableChanged(state);
             }else{
                 Logger.e(TAG, "onBTDeviceEnableChanged mcallback is null");
             }
@@ -155,8 +162,9 @@ public class BTDevice implements BTDeviceBase {
 
         @Override
         public void onBindSuccess() throws RemoteException {
-            if(mCallBack!=null) {
-                mCallBack.onBindSuccess();
+            BTDeviceCallBack callBack = mCallBack;
+            if(callBack!=null) {
+                callBack.onBindSuccess();
             }else{
                 Logger.e(TAG, "onBindSuccess mcallback is null");
             }
@@ -164,8 +172,9 @@ public class BTDevice implements BTDeviceBase {
 
         @Override
         public void onConnectionStateChanged(BluetoothDevice device, int profile, int state) throws RemoteException {
-            if(mCallBack!=null) {
-                mCallBack.onConnectionStateChanged(device,profile,state);
+            BTDeviceCallBack callBack = mCallBack;
+            if(callBack!=null) {
+                callBack.onConnectionStateChanged(device,profile,state);
             }else{
                 Logger.e(TAG, "onConnectionStateChanged mcallback is null");
             }
@@ -407,8 +416,7 @@ public class BTDevice implements BTDeviceBase {
         Logger.d(TAG, "getState ");
         if (mIbtDevice == null) {
             Logger.e(TAG, "getState mIbtDevice == null");
-            // Not bound reports STATE_OFF (10). A failed remote call reports
-            // BluetoothAdapter.STATE_DISCONNECTED (0) instead.
+            // Not bound, like a failed remote call, reports STATE_OFF (10).
             return BluetoothAdapter.STATE_OFF;
         }
         try {
@@ -416,7 +424,7 @@ public class BTDevice implements BTDeviceBase {
         } catch (RemoteException e) {
             e.printStackTrace();
             Logger.e(TAG, e.toString());
-            return BluetoothAdapter.STATE_DISCONNECTED;
+            return BluetoothAdapter.STATE_OFF;
         }
     }
     @Override

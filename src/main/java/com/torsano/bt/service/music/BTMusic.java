@@ -79,8 +79,9 @@ public class BTMusic implements BTMusicBase {
 		@Override
 		public void onConnectionStateChanged(BluetoothDevice device, int state)
 				throws RemoteException {
-			if (mCallBack != null) {
-				mCallBack.onConnectionStateChanged(device, state);
+			BTMusicCallback callBack = mCallBack;
+			if (callBack != null) {
+				callBack.onConnectionStateChanged(device, state);
 			} else {
 				Logger.e(TAG, "onConnectionStateChanged mcallback is null");
 			}
@@ -89,8 +90,9 @@ public class BTMusic implements BTMusicBase {
 		@Override
 		public void onAvrcpConnectionStateChanged(BluetoothDevice device, int state)
 				throws RemoteException {
-			if (mCallBack != null) {
-				mCallBack.onAvrcpConnectionStateChanged(device, state);
+			BTMusicCallback callBack = mCallBack;
+			if (callBack != null) {
+				callBack.onAvrcpConnectionStateChanged(device, state);
 			} else {
 				Logger.e(TAG, "onAvrcpConnectionStateChanged mcallback is null");
 			}
@@ -99,8 +101,9 @@ public class BTMusic implements BTMusicBase {
 
 		@Override
 		public void onPlayStateChanged(int state) throws RemoteException {
-			if (mCallBack != null) {
-				mCallBack.onPlayStateChanged(state);
+			BTMusicCallback callBack = mCallBack;
+			if (callBack != null) {
+				callBack.onPlayStateChanged(state);
 			} else {
 				Logger.e(TAG, "onPlayStateChanged mcallback is null");
 			}
@@ -108,8 +111,9 @@ public class BTMusic implements BTMusicBase {
 
 		@Override
 		public void onMediaMetaDataChanged(BTMusicSongInfo info) throws RemoteException {
-			if (mCallBack != null) {
-				mCallBack.onMediaMetaDataChanged(info);
+			BTMusicCallback callBack = mCallBack;
+			if (callBack != null) {
+				callBack.onMediaMetaDataChanged(info);
 			} else {
 				Logger.e(TAG, "onPlayStateChanged mcallback is null");
 			}

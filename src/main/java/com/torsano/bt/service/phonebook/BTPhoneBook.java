@@ -90,8 +90,9 @@ public class BTPhoneBook {
     	    @Override
 			public void onDataStateChanged(int state, int type, int did) throws RemoteException {
     	    	//state: PULL_START/PULL_END,type:PB,CALLHISTORY
-    	    	if(mcallback != null){
-    	    		mcallback.onDataStateChanged(state,type,did);
+    	    	PBDataCallBack callback = mcallback;
+    	    	if(callback != null){
+    	    		callback.onDataStateChanged(state,type,did);
     	    		if(state == PULL_END){
     	    			/*   1: telecom/ich.vcf(已接电话,in coming history)
 	    	                 2: telecom/och.vcf（已拨电话,out coming history）

@@ -282,8 +282,7 @@ public class BTPhoneService extends Service {
 		if (DBG)
 			Logger.i(TAG, "answerInComingCall()");
 		if (mHfpClient != null) {
-			mHfpClient.acceptCall(getCurrentDevice(), 0);
-			return true;
+			return mHfpClient.acceptCall(getCurrentDevice(), 0);
 		}
 		return false;
 	}
@@ -293,8 +292,7 @@ public class BTPhoneService extends Service {
 			Logger.i(TAG, "call()" + number);
 		if (mHfpClient != null) {
 			number = handleCallNum(number);
-			mHfpClient.dial(getCurrentDevice(), number);
-			return true;
+			return mHfpClient.dial(getCurrentDevice(), number) != null;
 		}
 		return false;
 	}
