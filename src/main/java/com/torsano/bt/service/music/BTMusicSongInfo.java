@@ -12,11 +12,11 @@ public class BTMusicSongInfo implements Parcelable {
 	private final CharSequence mArtist;
 	private final CharSequence mAlbum;
 
-	public BTMusicSongInfo(CharSequence mtitle, CharSequence martist,
-			CharSequence malbum) {
-		this.mTitle = mtitle;
-		this.mArtist = martist;
-		this.mAlbum = malbum;
+	public BTMusicSongInfo(CharSequence title, CharSequence artist,
+			CharSequence album) {
+		this.mTitle = title;
+		this.mArtist = artist;
+		this.mAlbum = album;
 
 	}
 
@@ -32,11 +32,11 @@ public class BTMusicSongInfo implements Parcelable {
 		public BTMusicSongInfo createFromParcel(Parcel in) {
 			// Reads must follow writeToParcel's order of title, artist, album, or the fields are
 			// swapped.
-			CharSequence mtitle = in.readCharSequence();
-			CharSequence martist = in.readCharSequence();
-			CharSequence malbum = in.readCharSequence();
-			BTMusicSongInfo songInfo = new BTMusicSongInfo(mtitle, martist,
-					malbum);
+			CharSequence title = in.readCharSequence();
+			CharSequence artist = in.readCharSequence();
+			CharSequence album = in.readCharSequence();
+			BTMusicSongInfo songInfo = new BTMusicSongInfo(title, artist,
+					album);
 			return songInfo;
 		}
 

@@ -172,12 +172,12 @@ public interface IBTPhoneCallback extends android.os.IInterface {
              * 通话音频状态回调
              */
             @Override
-            public void onCallAudioStateChanged(int isPrivate)
+            public void onCallAudioStateChanged(int state)
                     throws android.os.RemoteException {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(isPrivate);
+                    _data.writeInt(state);
                     mRemote.transact(Stub.TRANSACTION_onCallAudioStateChanged, _data, null, android.os.IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
@@ -240,7 +240,7 @@ public interface IBTPhoneCallback extends android.os.IInterface {
     /**
      * 通话音频状态回调
      */
-    public void onCallAudioStateChanged(int isPrivate) throws android.os.RemoteException;
+    public void onCallAudioStateChanged(int state) throws android.os.RemoteException;
 
     /**
      * 蓝牙电池电量回调

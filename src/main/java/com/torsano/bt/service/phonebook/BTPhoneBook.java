@@ -88,11 +88,11 @@ public class BTPhoneBook {
     private class PhoneBookCallback extends IPBDataCallBack.Stub{
     	
     	    @Override
-			public void onDataStateChanged(int state, int type, int did) throws RemoteException {
+			public void onDataStateChanged(int state, int type, int count) throws RemoteException {
     	    	//state: PULL_START/PULL_END,type:PB,CALLHISTORY
     	    	PBDataCallBack callback = mcallback;
     	    	if(callback != null){
-    	    		callback.onDataStateChanged(state,type,did);
+    	    		callback.onDataStateChanged(state,type,count);
     	    		if(state == PULL_END){
     	    			/*   1: telecom/ich.vcf(已接电话,in coming history)
 	    	                 2: telecom/och.vcf（已拨电话,out coming history）
@@ -211,7 +211,7 @@ public class BTPhoneBook {
 		}
 		
 	   private void doGetPbData(){
-		   ArrayList<ContactsData> mlist = new ArrayList<ContactsData>();
+		   ArrayList<ContactsData> list = new ArrayList<ContactsData>();
 			String number = "";
 			String name = "";
 			ContentResolver cr = mContext.getContentResolver();
@@ -228,22 +228,22 @@ public class BTPhoneBook {
 				if(c.isNull(c.getColumnIndex(Phone.DISPLAY_NAME))){
 					name = number;
 				}
-			    ContactsData mPbData = new ContactsData(PB_TYPE);
-			    mPbData.setNumber(number);
-			    mPbData.setName(name);
-				mPbData.setNamePinyin(ContactsBaseUtil.getPingYin(name));
-				mPbData.setNameInitial(ContactsBaseUtil.getFirstZiMu(name));
-				mlist.add(mPbData);
+			    ContactsData pbData = new ContactsData(PB_TYPE);
+			    pbData.setNumber(number);
+			    pbData.setName(name);
+				pbData.setNamePinyin(ContactsBaseUtil.getPinyin(name));
+				pbData.setNameInitial(ContactsBaseUtil.getInitials(name));
+				list.add(pbData);
 			}
 			c.close();
 			// The list is handed to mHandler so the callback runs on the handler's looper thread,
 			// not on this worker.
 			mHandler.sendMessage(mHandler.obtainMessage(
-					ACTION_PULL_PB_DATABASE_OK, 0, 0, mlist));
+					ACTION_PULL_PB_DATABASE_OK, 0, 0, list));
 		}
 	   
     	private void doGetCallLogs(int path) {
-    		ArrayList<ContactsData> mlist = new ArrayList<ContactsData>();
+    		ArrayList<ContactsData> list = new ArrayList<ContactsData>();
     		ContentResolver cr = mContext.getContentResolver();
     		Logger.i(TAG, "GET CALL LOG type IS " + path);
             Cursor cursor = cr.query(CallLog.Calls.CONTENT_URI,
@@ -254,18 +254,18 @@ public class BTPhoneBook {
                 String name = cursor.getString(cursor.getColumnIndex(CallLog.Calls.CACHED_NAME));// 名字
                 long time = cursor.getLong(cursor.getColumnIndex(CallLog.Calls.DURATION));// 拨打时长
                 
-                ContactsData mcallData = new ContactsData(path);
+                ContactsData callData = new ContactsData(path);
                 // Date (milliseconds since epoch) and duration (seconds) are kept as decimal
                 // strings of the raw longs.
-                mcallData.setCallDate(calldate+"");
-                mcallData.setNumber(number);
-                mcallData.setName(name);
-                mcallData.setCallTime(time+"");
-                mlist.add(mcallData);
+                callData.setCallDate(calldate+"");
+                callData.setNumber(number);
+                callData.setName(name);
+                callData.setCallTime(time+"");
+                list.add(callData);
             }
             cursor.close();
 			mHandler.sendMessage(mHandler.obtainMessage(
-					ACTION_PULL_CALLLOG_DATABASE_OK, path, 0, mlist));
+					ACTION_PULL_CALLLOG_DATABASE_OK, path, 0, list));
     	}
    }
 

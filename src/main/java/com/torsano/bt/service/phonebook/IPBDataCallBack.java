@@ -52,7 +52,7 @@ public interface IPBDataCallBack extends android.os.IInterface {
                     int _arg1;
                     _arg1 = data.readInt();
                     int _arg2;
-                    // The three ints are read as state, path, haspbdata, the same order the proxy
+                    // The three ints are read as state, path, count, the same order the proxy
                     // writes them. Any change must be made on both sides.
                     _arg2 = data.readInt();
                     this.onDataStateChanged(_arg0, _arg1, _arg2);
@@ -79,14 +79,14 @@ public interface IPBDataCallBack extends android.os.IInterface {
             }
 
             @Override
-            public void onDataStateChanged(int state, int path, int haspbdata)
+            public void onDataStateChanged(int state, int path, int count)
                     throws android.os.RemoteException {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(state);
                     _data.writeInt(path);
-                    _data.writeInt(haspbdata);
+                    _data.writeInt(count);
                     // One-way: the call returns without waiting and with no reply parcel, so
                     // nothing the receiver does reaches the caller.
                     mRemote.transact(Stub.TRANSACTION_onDataStateChanged, _data, null, android.os.IBinder.FLAG_ONEWAY);
@@ -103,5 +103,5 @@ public interface IPBDataCallBack extends android.os.IInterface {
     }
 
     //state: PULL_START/PULL_END,path:PB,CALLHISTORY
-    public void onDataStateChanged(int state, int path, int haspbdata) throws android.os.RemoteException;
+    public void onDataStateChanged(int state, int path, int count) throws android.os.RemoteException;
 }

@@ -10,7 +10,7 @@ import java.util.ArrayList;
  */
 public interface PBDataCallBack {
 	//state: PULL_START/PULL_END,type:PB,CALLHISTORY/ICH,OCH,MCH
-	public void onDataStateChanged(int state,int type,int did);
+	public void onDataStateChanged(int state,int type,int count);
 	//path:PB,CALLHISTORY/ICH,OCH,MCH
 	public void onPbDatasChanged(int path, ArrayList<ContactsData> datas);
 }

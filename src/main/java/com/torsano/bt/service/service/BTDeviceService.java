@@ -344,14 +344,14 @@ public class BTDeviceService extends Service implements BTDeviceBase, BTDeviceCa
 
     @Override
     public List<BluetoothDevice> getBondDevices() {
-        List<BluetoothDevice> mlist;
-        Set<BluetoothDevice> mdevices = mAdapter.getBondedDevices();
-        if(mdevices != null && mdevices.size() > 0){
-            mlist = new ArrayList<BluetoothDevice>(mdevices);
+        List<BluetoothDevice> list;
+        Set<BluetoothDevice> devices = mAdapter.getBondedDevices();
+        if(devices != null && devices.size() > 0){
+            list = new ArrayList<BluetoothDevice>(devices);
         }else {
-            mlist =new ArrayList<>();
+            list =new ArrayList<>();
         }
-        return mlist;
+        return list;
     }
 
     @Override
@@ -584,8 +584,8 @@ public class BTDeviceService extends Service implements BTDeviceBase, BTDeviceCa
                     onDeviceNameChanged(bundle_name.getString("name"));
                     break;
                 case MSG_ACTION_FOUND:
-                    Bundle bundle_a = msg.getData();
-                    onOneDeviceDiscovered((BluetoothDevice) bundle_a.getParcelable("device"));
+                    Bundle bundle_found = msg.getData();
+                    onOneDeviceDiscovered((BluetoothDevice) bundle_found.getParcelable("device"));
                     break;
                 case MSG_ACTION_DISCOVERY_STARTED:
                     onDeviceDiscoveryStarted();
@@ -634,17 +634,17 @@ public class BTDeviceService extends Service implements BTDeviceBase, BTDeviceCa
                 // Get the BluetoothDevice object from the Intent
                 BluetoothDevice device = intent
                         .getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                Message msg_f = mHandler.obtainMessage(MSG_ACTION_FOUND);
-                Bundle bundle_f = new Bundle();
-                bundle_f.putParcelable("device",device);
-                msg_f.setData(bundle_f);
-                mHandler.sendMessage(msg_f);
+                Message msg_found = mHandler.obtainMessage(MSG_ACTION_FOUND);
+                Bundle bundle_found = new Bundle();
+                bundle_found.putParcelable("device",device);
+                msg_found.setData(bundle_found);
+                mHandler.sendMessage(msg_found);
             } else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
-                Message msg_b = mHandler.obtainMessage(MSG_ACTION_DISCOVERY_STARTED);
-                mHandler.sendMessage(msg_b);
+                Message msg_started = mHandler.obtainMessage(MSG_ACTION_DISCOVERY_STARTED);
+                mHandler.sendMessage(msg_started);
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
-                Message msg_f = mHandler.obtainMessage(MSG_ACTION_DISCOVERY_FINISHED);
-                mHandler.sendMessage(msg_f);
+                Message msg_finished = mHandler.obtainMessage(MSG_ACTION_DISCOVERY_FINISHED);
+                mHandler.sendMessage(msg_finished);
             } else if (BluetoothAdapter.ACTION_LOCAL_NAME_CHANGED.equals(action)){
                 Message msg_name = mHandler.obtainMessage(MSG_ACTION_LOCAL_NAME_CHANGED);
                 Bundle bundle_name = new Bundle();

@@ -48,11 +48,11 @@ public class BTMusicService extends Service implements BTMusicBase {
         Logger.i(TAG, "onCreate()...");
         // Proxies arrive later through the listeners. A false return is only logged, and the
         // matching field stays null for the whole service life.
-        boolean isget  = BluetoothAdapter.getDefaultAdapter().getProfileProxy(getApplicationContext(),BT_AVRCP_ser,BluetoothProfile.AVRCP_CONTROLLER);
+        boolean isget  = BluetoothAdapter.getDefaultAdapter().getProfileProxy(getApplicationContext(),mAvrcpServiceListener,BluetoothProfile.AVRCP_CONTROLLER);
         if(!isget){
             Logger.e(TAG, "getProfileProxy(avrcp_controller) is error!!");
         }
-        isget  = BluetoothAdapter.getDefaultAdapter().getProfileProxy(getApplicationContext(),BT_A2DP_ser,BluetoothProfile.A2DP_SINK);
+        isget  = BluetoothAdapter.getDefaultAdapter().getProfileProxy(getApplicationContext(),mA2dpServiceListener,BluetoothProfile.A2DP_SINK);
         if(!isget){
             Logger.e(TAG,"getProfileProxy(a2dp_sink) is error!!");
         }
@@ -72,7 +72,7 @@ public class BTMusicService extends Service implements BTMusicBase {
 
     private BluetoothA2dpSink mA2dpSink;
     private BluetoothAvrcpController mAvrcpController;
-    private final BluetoothProfile.ServiceListener BT_AVRCP_ser = new BluetoothProfile.ServiceListener(){
+    private final BluetoothProfile.ServiceListener mAvrcpServiceListener = new BluetoothProfile.ServiceListener(){
 
         public void onServiceConnected(int profile, BluetoothProfile proxy) {
             if(profile == BluetoothProfile.AVRCP_CONTROLLER) {
@@ -101,7 +101,7 @@ public class BTMusicService extends Service implements BTMusicBase {
         }
     };
 
-    private final BluetoothProfile.ServiceListener BT_A2DP_ser = new BluetoothProfile.ServiceListener() {
+    private final BluetoothProfile.ServiceListener mA2dpServiceListener = new BluetoothProfile.ServiceListener() {
 
         @Override
         public void onServiceConnected(int profile, BluetoothProfile proxy) {

@@ -107,7 +107,7 @@ public class BTPhoneService extends Service {
 	private static final int MSG_CONNECTION_STATE_CHANGED = 1000;
 	private static final int MSG_CALL_STATE_CHANGED = 1001;
 	private static final int MSG_AUDIO_STATE_CHANGED = 1002;
-	private static final int MSG_BATTARY_LEVEL_CHANGED = 1003;
+	private static final int MSG_BATTERY_LEVEL_CHANGED = 1003;
 	private static final int MSG_NETWORK_LEVEL_CHANGED = 1004;
 
 	private final class Callback implements IBinder.DeathRecipient {
@@ -414,9 +414,9 @@ public class BTPhoneService extends Service {
 		return getmCurrentDevice();
 	}
 
-	private void onHeadSetClientConnectionStautsChanged(
+	private void onHeadSetClientConnectionStatusChanged(
 			BluetoothDevice bluetoothDevice, int status) {
-		Logger.i(TAG, "onHeadSetClientConnectionStautsChanged.. ->"
+		Logger.i(TAG, "onHeadSetClientConnectionStatusChanged.. ->"
 				+ bluetoothDevice.toString());
 		if (status == BluetoothProfile.STATE_DISCONNECTED
 				&& bluetoothDevice.equals(getCurrentDevice())) {
@@ -469,8 +469,8 @@ public class BTPhoneService extends Service {
 		}
 	}
 
-	private void onBattaryLevelChanged(int level) {
-		Logger.i(TAG, "onBattaryLevelChanged.. -> " + level);
+	private void onBatteryLevelChanged(int level) {
+		Logger.i(TAG, "onBatteryLevelChanged.. -> " + level);
 		synchronized (mCallbacks) {
 			int size = mCallbacks.size();
 			for (int i = 0; i < size; i++) {
@@ -509,7 +509,7 @@ public class BTPhoneService extends Service {
 				BluetoothDevice device = data.getParcelable("device");
 				int state = data.getInt("state",
 						BluetoothProfile.STATE_DISCONNECTED);
-				onHeadSetClientConnectionStautsChanged(device, state);
+				onHeadSetClientConnectionStatusChanged(device, state);
 				break;
 			}
 			case MSG_CALL_STATE_CHANGED: {
@@ -523,8 +523,8 @@ public class BTPhoneService extends Service {
 			case MSG_AUDIO_STATE_CHANGED:
 				onCallAudioStateChanged(msg.arg1);
 				break;
-			case MSG_BATTARY_LEVEL_CHANGED:
-				onBattaryLevelChanged(msg.arg1);
+			case MSG_BATTERY_LEVEL_CHANGED:
+				onBatteryLevelChanged(msg.arg1);
 				break;
 			case MSG_NETWORK_LEVEL_CHANGED:
 				onNetWorkLevelChanged(msg.arg1);
@@ -556,14 +556,14 @@ public class BTPhoneService extends Service {
 		}
 	}
 
-	private void setmCurrentDevice(BluetoothDevice mDevice) {
+	private void setmCurrentDevice(BluetoothDevice device) {
 
 		if (mCurrentDevice != null) {
 			synchronized (mCurrentDevice) {
-				mCurrentDevice = mDevice;
+				mCurrentDevice = device;
 			}
 		} else {
-			mCurrentDevice = mDevice;
+			mCurrentDevice = device;
 		}
 		BTServiceApp btapp = (BTServiceApp) mContext.getApplicationContext();
 		btapp.setCurrentDevice(mCurrentDevice);
@@ -609,7 +609,7 @@ public class BTPhoneService extends Service {
 						MSG_AUDIO_STATE_CHANGED, state, -1));
 			} else if (BluetoothHeadsetClient.ACTION_AG_EVENT.equals(action)) {
 
-				int battary_level = intent
+				int battery_level = intent
 						.getIntExtra(
 								"android.bluetooth.headsetclient.extra.BATTERY_LEVEL",
 								-1);
@@ -619,12 +619,12 @@ public class BTPhoneService extends Service {
 								-1);
 				String op_name = intent
 						.getStringExtra(BluetoothHeadsetClient.EXTRA_OPERATOR_NAME);
-				Logger.i(TAG, "battary_level " + battary_level
+				Logger.i(TAG, "battery_level " + battery_level
 						+ "  networkd_level->" + network_level + " op_name "
 						+ op_name);
-				if (battary_level != -1) {
+				if (battery_level != -1) {
 					mHandler.sendMessage(mHandler.obtainMessage(
-							MSG_BATTARY_LEVEL_CHANGED, battary_level, 0));
+							MSG_BATTERY_LEVEL_CHANGED, battery_level, 0));
 				}
 				if (network_level != -1)
 					mHandler.sendMessage(mHandler.obtainMessage(

@@ -156,7 +156,7 @@ public class PhoneBookService extends Service {
         
         final BluetoothPbapClient pbapClient = mPbapClient;
         if (pbapClient != null && device != null) {
-            Thread mThread = new Thread(new Runnable() {
+            Thread thread = new Thread(new Runnable() {
 
                 public void run() {
                     Logger.i(TAG, "device:" + device.getName()
@@ -190,7 +190,7 @@ public class PhoneBookService extends Service {
                 }
             });
             
-            mThread.start();
+            thread.start();
         } else {
             Logger.i(TAG, "startPullPbData mPbapClient is null");
         }

@@ -18,8 +18,8 @@ public class ProxyStartReceiver  extends BroadcastReceiver {
             Intent phoneIntent = new Intent(context,BTPhoneService.class);
             context.startService(phoneIntent);
             
-            Intent deviceinInent = new Intent(context , BTDeviceService.class);
-            context.startService(deviceinInent);
+            Intent deviceIntent = new Intent(context , BTDeviceService.class);
+            context.startService(deviceIntent);
             
             Intent musicIntent = new Intent(context , BTMusicService.class);
             context.startService(musicIntent);

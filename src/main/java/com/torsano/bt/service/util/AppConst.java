@@ -47,26 +47,26 @@ public class AppConst {
      * null or an empty string.
      */
     public static String describeConnectState(int state) {
-        String mStateDesc = "";
+        String stateDesc = "";
         switch (state) {
             case BluetoothProfile.STATE_DISCONNECTED:
-                mStateDesc = "BluetoothProfile.STATE_DISCONNECTED";
+                stateDesc = "BluetoothProfile.STATE_DISCONNECTED";
                 break;
             case BluetoothProfile.STATE_CONNECTING:
-                mStateDesc = "BluetoothProfile.STATE_CONNECTING";
+                stateDesc = "BluetoothProfile.STATE_CONNECTING";
                 break;
             case BluetoothProfile.STATE_CONNECTED:
-                mStateDesc = "BluetoothProfile.STATE_CONNECTED";
+                stateDesc = "BluetoothProfile.STATE_CONNECTED";
                 break;
             case BluetoothProfile.STATE_DISCONNECTING:
-                mStateDesc = "BluetoothProfile.STATE_DISCONNECTING";
+                stateDesc = "BluetoothProfile.STATE_DISCONNECTING";
                 break;
             // Any other value, INVALID_ID included, ends up here.
             default:
-                mStateDesc = "no this state!!!";
+                stateDesc = "no this state!!!";
                 break;
         }
-        return mStateDesc;
+        return stateDesc;
     }
 
     public static final String SPEECH_BLUETOOTH_CONNECTED="action.intent.bluetooth.CONNECTED";

@@ -20,7 +20,7 @@ public class ContactsBaseUtil {
 	/**
 	 * Each Chinese character as its toneless lower-case pinyin, other characters as they are.
 	 */
-	public static String getPingYin(String name) {
+	public static String getPinyin(String name) {
 		StringBuilder sb = new StringBuilder();
 		for (char c : name.toCharArray()) {
 			String pinyin = pinyinOf(c);
@@ -32,7 +32,7 @@ public class ContactsBaseUtil {
 	/**
 	 * The first letter of each Chinese character's pinyin, other characters as they are.
 	 */
-	public static String getFirstZiMu(String name) {
+	public static String getInitials(String name) {
 		StringBuilder sb = new StringBuilder();
 		for (char c : name.toCharArray()) {
 			String pinyin = pinyinOf(c);
