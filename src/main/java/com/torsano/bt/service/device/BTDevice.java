@@ -3,6 +3,7 @@ package com.torsano.bt.service.device;
 import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -27,8 +28,8 @@ public class BTDevice implements BTDeviceBase {
      * These are static but not final, so they are not compile-time constants and any code can
      * reassign them at runtime.
      */
-    public static int A2DP_SINK = 11;
-    public static int HEADSET_CLINET = 16;
+    public static int A2DP_SINK = BluetoothProfile.A2DP_SINK;
+    public static int HEADSET_CLINET = BluetoothProfile.HEADSET_CLIENT;
 
     private BTDeviceCallBack mCallBack;
     private Context mContext;
@@ -432,9 +433,8 @@ public class BTDevice implements BTDeviceBase {
         Logger.d(TAG, "getConnectState ");
         if (mIbtDevice == null) {
             Logger.e(TAG, "getConnectState mIbtDevice == null");
-            // Not bound returns 0. A failed call returns BluetoothA2dp.STATE_DISCONNECTED, which
-            // is also 0, so both cases read as disconnected.
-            return 0;
+            // Not bound, like a failed call, reads as disconnected.
+            return BluetoothA2dp.STATE_DISCONNECTED;
         }
         try {
             return mIbtDevice.getConnectState(device,devicetype);
@@ -450,7 +450,7 @@ public class BTDevice implements BTDeviceBase {
         Logger.d(TAG, "getConnectState ");
         if (mIbtDevice == null) {
             Logger.e(TAG, "getConnectState mIbtDevice == null");
-            return 0;
+            return BluetoothA2dp.STATE_DISCONNECTED;
         }
         try {
             return mIbtDevice.getConnectstate(devicetype);

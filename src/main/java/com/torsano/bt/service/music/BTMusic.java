@@ -1,6 +1,7 @@
 package com.torsano.bt.service.music;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -196,8 +197,8 @@ public class BTMusic implements BTMusicBase {
 		Logger.d(TAG, "getPlayState() ");
 		if (null == mIbtMusic) {
 			Logger.e(TAG, "getPlayState mIbtMusic == null");
-			// 0 equals PLAY_STATE_NONE, so an unbound service reads as no playback.
-			return 0;
+			// An unbound service reads as no playback.
+			return PLAY_STATE_NONE;
 		}
 		try {
 			return mIbtMusic.getPlayState();
@@ -205,7 +206,7 @@ public class BTMusic implements BTMusicBase {
 			e.printStackTrace();
 			Logger.e(TAG, e.toString());
 		}
-		return 0;
+		return PLAY_STATE_NONE;
 
 	}
 
@@ -280,8 +281,8 @@ public class BTMusic implements BTMusicBase {
 		Logger.d(TAG, "getConnectionState() ");
 		if (null == mIbtMusic) {
 			Logger.e(TAG, "getConnectionState mIbtMusic == null");
-			// 0 is returned both when unbound and after a remote error.
-			return 0;
+			// STATE_DISCONNECTED is returned both when unbound and after a remote error.
+			return BluetoothProfile.STATE_DISCONNECTED;
 		}
 		try {
 			return mIbtMusic.getConnectionState(device);
@@ -289,7 +290,7 @@ public class BTMusic implements BTMusicBase {
 			e.printStackTrace();
 			Logger.e(TAG, e.toString());
 		}
-		return 0;
+		return BluetoothProfile.STATE_DISCONNECTED;
 	}
 	
 	

@@ -118,7 +118,7 @@ public class BTPhoneBook {
 	}
 	
     public int getPullState(int type){
-    	int code = 0;
+    	int code = PULL_DEFALUT;
     	if(mPhoneBook != null){
     		try {
 				code = mPhoneBook.getPullState(type);
@@ -128,7 +128,7 @@ public class BTPhoneBook {
     	}else{
     		Logger.i(TAG, "getPullState() mPhoneBook is null");
     	}
-    	// 0 (PULL_DEFALUT) is returned both when disconnected and when the remote call fails.
+    	// PULL_DEFALUT is returned both when disconnected and when the remote call fails.
     	return code;
     }
     

@@ -255,8 +255,7 @@ public class AutoConnectService extends Service {
 			return;
 		}
 		
-		// profile 16 is the hands-free (headset client) profile
-		if(mAdapter.getProfileConnectionState(16) == BluetoothProfile.STATE_CONNECTED){
+		if(mAdapter.getProfileConnectionState(BluetoothProfile.HEADSET_CLIENT) == BluetoothProfile.STATE_CONNECTED){
 			Logger.d(TAG, "Bluetooth adapter already connected");
 			return;
 		}

@@ -428,7 +428,7 @@ public class BTDeviceService extends Service implements BTDeviceBase, BTDeviceCa
             else
                 Logger.e(TAG, "phone is null !!!");
         }
-        return 0;
+        return BluetoothProfile.STATE_DISCONNECTED;
     }
 
     @Override

@@ -33,7 +33,7 @@ public class BTPhoneService extends Service {
 	private final IBinder mBinder = new BTPhoneImpl(this);
 	private BluetoothHeadsetClient mHfpClient = null;
 	private BluetoothDevice mCurrentDevice = null;
-	private int mCallStatus = 7;
+	private int mCallStatus = BluetoothHeadsetClientCall.CALL_STATE_TERMINATED;
 	public static final String TAG = "BTPhoneService";
 	public static final boolean DBG = true;
 	private Context mContext;

@@ -13,6 +13,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.torsano.bt.service.phone.BTPhone;
+import com.torsano.bt.service.phonebook.BTPhoneBook;
 import com.torsano.bt.service.phonebook.IBTPhoneBook;
 import com.torsano.bt.service.phonebook.IPBDataCallBack;
 import com.torsano.bt.service.phonebook.TorsanoUtil;
@@ -197,24 +198,23 @@ public class PhoneBookService extends Service {
         
     }
     
-    // type: 1 = incoming calls, 2 = outgoing calls, 3 = missed calls, 4 = phonebook
     private int getPullState(int type) {
-        int result = 0;
+        int result = BTPhoneBook.PULL_DEFALUT;
         
         switch (type) {
-            case 1:
+            case BTPhoneBook.ICH_TYPE:
                 result = getPull_state_ich();
                 break;
                 
-            case 2:
+            case BTPhoneBook.OCH_TYPE:
                 result = getPull_state_och();
                 break;
                 
-            case 3:
+            case BTPhoneBook.MCH_TYPE:
                 result = getPull_state_mch();
                 break;
                 
-            case 4:
+            case BTPhoneBook.PB_TYPE:
                 result = getPull_state_pb();
                 break;
                 
@@ -314,19 +314,19 @@ public class PhoneBookService extends Service {
                 String pull_path = intent.getStringExtra("pull_path");
                 int total_num = intent.getIntExtra("pull_count", 0);
                 if (PB_PATH.equals(pull_path)) {
-                    notifyDataState(4, pull_state,
+                    notifyDataState(BTPhoneBook.PB_TYPE, pull_state,
                             total_num);
                     setPull_state_pb(pull_state);
                 } else if (ICH_PATH.equals(pull_path)) {
-                    notifyDataState(1, pull_state,
+                    notifyDataState(BTPhoneBook.ICH_TYPE, pull_state,
                             total_num);
                     setPull_state_ich(pull_state);
                 } else if (OCH_PATH.equals(pull_path)) {
-                    notifyDataState(2, pull_state,
+                    notifyDataState(BTPhoneBook.OCH_TYPE, pull_state,
                             total_num);
                     setPull_state_och(pull_state);
                 } else if (MCH_PATH.equals(pull_path)) {
-                    notifyDataState(3, pull_state,
+                    notifyDataState(BTPhoneBook.MCH_TYPE, pull_state,
                             total_num);
                     setPull_state_mch(pull_state);
                 } else {
