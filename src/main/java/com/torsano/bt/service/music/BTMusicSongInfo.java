@@ -35,9 +35,7 @@ public class BTMusicSongInfo implements Parcelable {
 			CharSequence title = in.readCharSequence();
 			CharSequence artist = in.readCharSequence();
 			CharSequence album = in.readCharSequence();
-			BTMusicSongInfo songInfo = new BTMusicSongInfo(title, artist,
-					album);
-			return songInfo;
+			return new BTMusicSongInfo(title, artist, album);
 		}
 
 		@Override

@@ -69,14 +69,12 @@ public class BTDeviceService extends Service implements BTDeviceBase, BTDeviceCa
 
     @Override
     public String getPreAddress() {
-        String preAddress=((BTServiceApp)getApplication()).getPreValue();
-        return preAddress;
+        return ((BTServiceApp)getApplication()).getPreValue();
     }
 
     @Override
     public String getMacAddress() {
-        String macAddress=mAdapter.getAddress();
-        return macAddress;
+        return mAdapter.getAddress();
     }
 
     public void onDestroy() {
@@ -551,7 +549,6 @@ public class BTDeviceService extends Service implements BTDeviceBase, BTDeviceCa
 
     @Override
     public void onBindSuccess() {
-        ;
     }
 
     @Override
@@ -577,7 +574,7 @@ public class BTDeviceService extends Service implements BTDeviceBase, BTDeviceCa
             switch (msg.what) {
                 case MSG_ACTION_BOND_STATE_CHANGED:
                     Bundle bundle_state = msg.getData();
-                    onDeviceBondChanged((BluetoothDevice) bundle_state.getParcelable("device"), bundle_state.getInt("state"));
+                    onDeviceBondChanged(bundle_state.getParcelable("device"), bundle_state.getInt("state"));
                     break;
                 case MSG_ACTION_LOCAL_NAME_CHANGED:
                     Bundle bundle_name = msg.getData();
@@ -585,7 +582,7 @@ public class BTDeviceService extends Service implements BTDeviceBase, BTDeviceCa
                     break;
                 case MSG_ACTION_FOUND:
                     Bundle bundle_found = msg.getData();
-                    onOneDeviceDiscovered((BluetoothDevice) bundle_found.getParcelable("device"));
+                    onOneDeviceDiscovered(bundle_found.getParcelable("device"));
                     break;
                 case MSG_ACTION_DISCOVERY_STARTED:
                     onDeviceDiscoveryStarted();

@@ -166,11 +166,11 @@ public class BTMusicService extends Service implements BTMusicBase {
                     break;
                 case MSG_A2DP_CONNECTION_STATE_CHANGED:
                     final Bundle bundle = msg.getData();
-                    onConnectionStateChanged((BluetoothDevice)bundle.getParcelable("device"), bundle.getInt("state",0));
+                    onConnectionStateChanged(bundle.getParcelable("device"), bundle.getInt("state",0));
                     break;
                 case MSG_AVRCP_CONNECTION_STATE_CHANGED:
                     final Bundle data = msg.getData();
-                    onAvrcpConnectionStateChanged((BluetoothDevice)data.getParcelable("device"),data.getInt("state",0));
+                    onAvrcpConnectionStateChanged(data.getParcelable("device"),data.getInt("state",0));
                     break;
             }
         }
@@ -185,8 +185,8 @@ public class BTMusicService extends Service implements BTMusicBase {
             // present queues its own message, so one broadcast can produce zero, one or two
             // callbacks.
             if ("android.bluetooth.avrcp-controller.profile.action.TRACK_EVENT".equals(action)) {
-                final MediaMetadata mmd = (MediaMetadata)intent.getParcelableExtra("android.bluetooth.avrcp-controller.profile.extra.METADATA");
-                final PlaybackState ps = (PlaybackState)intent.getParcelableExtra("android.bluetooth.avrcp-controller.profile.extra.PLAYBACK");
+                final MediaMetadata mmd = intent.getParcelableExtra("android.bluetooth.avrcp-controller.profile.extra.METADATA");
+                final PlaybackState ps = intent.getParcelableExtra("android.bluetooth.avrcp-controller.profile.extra.PLAYBACK");
                 if(mmd != null) {
                     Logger.i(TAG,"...onreceiver " + mmd.getDescription().toString());
                     BTMusicSongInfo info = new BTMusicSongInfo(mmd.getDescription().getTitle(),mmd.getDescription().getSubtitle(),mmd.getDescription().getDescription());
@@ -199,7 +199,7 @@ public class BTMusicService extends Service implements BTMusicBase {
                 }
 
             } else if (BluetoothA2dpSink.ACTION_CONNECTION_STATE_CHANGED.equals(action)) {
-                final BluetoothDevice device = (BluetoothDevice)intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                final BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 Message msg = mHandler.obtainMessage(MSG_A2DP_CONNECTION_STATE_CHANGED);
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("device",device);
@@ -210,7 +210,7 @@ public class BTMusicService extends Service implements BTMusicBase {
                 msg.setData(bundle);
                 mHandler.sendMessage(msg);
             } else if (BluetoothAvrcpController.ACTION_CONNECTION_STATE_CHANGED.equals(action)){
-                final BluetoothDevice device = (BluetoothDevice)intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                final BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 Message msg = mHandler.obtainMessage(MSG_AVRCP_CONNECTION_STATE_CHANGED);
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("device",device);

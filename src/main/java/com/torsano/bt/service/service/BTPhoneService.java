@@ -48,7 +48,7 @@ public class BTPhoneService extends Service {
 		boolean isget = BluetoothAdapter.getDefaultAdapter().getProfileProxy(
 				getApplicationContext(), mHfpServiceListener,
 				BluetoothProfile.HEADSET_CLIENT);
-		if (isget != true) {
+		if (!isget) {
 			Logger.e(TAG, "getProfileProxy(hf) is error!!");
 
 		}
@@ -298,8 +298,7 @@ public class BTPhoneService extends Service {
 	}
 	
 	private String handleCallNum(String num){
-		num = num.replace("-", "");
-		return num;
+		return num.replace("-", "");
 	}
 
 	private int getTelCallStatus() {
@@ -374,7 +373,7 @@ public class BTPhoneService extends Service {
 		Logger.v(TAG, "connect ... " + device.getName());
 		if (mHfpClient != null) {
 			return mHfpClient.connect(device);
-		} else if (mHfpClient == null) {
+		} else {
 			Logger.e(TAG, "Proxy not attached to service");
 		}
 		return false;
@@ -384,7 +383,7 @@ public class BTPhoneService extends Service {
 		Logger.v(TAG, "disconnect ... " + device.getName());
 		if (mHfpClient != null) {
 			return mHfpClient.disconnect(device);
-		} else if (mHfpClient == null) {
+		} else {
 			Logger.e(TAG, "Proxy not attached to service");
 		}
 		return false;
@@ -394,7 +393,7 @@ public class BTPhoneService extends Service {
 		Logger.v(TAG, "setMicEnabled ... " + enable);
 		if (mHfpClient != null) {
 			return false;
-		} else if (mHfpClient == null) {
+		} else {
 			Logger.e(TAG, "Proxy not attached to service");
 		}
 		return false;
@@ -404,7 +403,7 @@ public class BTPhoneService extends Service {
 		Logger.v(TAG, "getConnectionState ... " + device.toString());
 		if (mHfpClient != null) {
 			return mHfpClient.getConnectionState(device);
-		} else if (mHfpClient == null) {
+		} else {
 			Logger.e(TAG, "Proxy not attached to service");
 		}
 		return BluetoothProfile.STATE_DISCONNECTED;
@@ -580,7 +579,7 @@ public class BTPhoneService extends Service {
 			Logger.i(TAG, "onReceive " + action);
 			if (BluetoothHeadsetClient.ACTION_CONNECTION_STATE_CHANGED
 					.equals(action)) {
-				BluetoothDevice device = (BluetoothDevice) intent
+				BluetoothDevice device = intent
 						.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 				Message msg = mHandler
 						.obtainMessage(MSG_CONNECTION_STATE_CHANGED);
@@ -593,7 +592,7 @@ public class BTPhoneService extends Service {
 			} else if (BluetoothHeadsetClient.ACTION_CALL_CHANGED
 					.equals(action)) {
 
-				BluetoothHeadsetClientCall call = (BluetoothHeadsetClientCall) intent
+				BluetoothHeadsetClientCall call = intent
 						.getParcelableExtra(BluetoothHeadsetClient.EXTRA_CALL);
 
 				Message msg = mHandler.obtainMessage(MSG_CALL_STATE_CHANGED);

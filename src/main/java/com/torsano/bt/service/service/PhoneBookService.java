@@ -70,7 +70,7 @@ public class PhoneBookService extends Service {
         }
         
         super.onDestroy();
-    };
+    }
     
 
     private final BluetoothProfile.ServiceListener mPbapServiceListener = new BluetoothProfile.ServiceListener() {
@@ -83,7 +83,7 @@ public class PhoneBookService extends Service {
             if (mPbapClient != null) {
                 Logger.i(TAG, "onServiceConnected");
             }
-        };
+        }
 
         public void onServiceDisconnected(int profile) {
             if (profile != BluetoothProfile.PBAP_CLIENT) {
